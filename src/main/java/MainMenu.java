@@ -84,10 +84,10 @@ public class MainMenu extends List implements CommandListener {
             // The "Championship" and "Practice" items start their mode and then switch to the game
             // screen.
             if (selectedMenu.equals(MENU_ITEM_TRAINING)) {
-                game.startChampionship();
+                game.startObstacleRace();
                 midlet.showGame();
             } else if (selectedMenu.equals(MENU_ITEM_TIMEATTACK)) {
-                game.startPractice();
+                game.startNormalRace();
                 midlet.showGame();
             } else if (selectedMenu.equals(MENU_ITEM_SETTINGS)) {
             	midlet.showSettings();
@@ -98,11 +98,11 @@ public class MainMenu extends List implements CommandListener {
             } else if (selectedMenu.equals(MENU_ITEM_ABOUT)) {
             	midlet.showAbout();
             } else if (selectedMenu.equals(MENU_ITEM_EXIT)) {
-            	game.exitGame();
+            	game.saveAndExit();
             }
         } else if (command == exitCommand) {
         	System.out.println("Selected R");
-            game.exitGame();
+            game.saveAndExit();
         }
     }
 }

@@ -43,7 +43,7 @@ public class PauseMenu extends List implements CommandListener
             if(s.equals(menuItems[0]))
             {
                 canvas.beginRace();
-                midlet.showGameCanvas();
+                midlet.showGame();
             } else
             if(s.equals(menuItems[1]))
             {
@@ -51,7 +51,7 @@ public class PauseMenu extends List implements CommandListener
             } else
             {
                 canvas.returnToTitle();
-                midlet.showGameCanvas();
+                midlet.showGame();
             }
         }
     }

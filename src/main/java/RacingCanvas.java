@@ -509,7 +509,6 @@ public class RacingCanvas extends FullCanvas implements Runnable
         if(saveStore != null)
         {
             saveStore.overwriteLastRecord(buildSaveData());
-            saveStore.closeStore();
         }
     }
 
