@@ -58,7 +58,7 @@ public class Phone {
     static void startToMenu() {
         start();
         waitFor("the main menu", 20000, () -> screen() instanceof MainMenu);
-        menu();
+        waitForState(100);
     }
 
     /** The title sets state 100 just after it shows the menu; a player is never that quick. */
@@ -175,14 +175,11 @@ public class Phone {
         }
     }
 
-    static String console() {
-        synchronized (console) {
-            return console.toString();
-        }
-    }
-
     static int heard(String line) {
-        String text = console();
+        String text;
+        synchronized (console) {
+            text = console.toString();
+        }
         int count = 0;
         for (int i = text.indexOf(line); i >= 0; i = text.indexOf(line, i + 1)) {
             count++;
