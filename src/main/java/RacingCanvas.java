@@ -951,10 +951,15 @@ public class RacingCanvas extends FullCanvas implements Runnable
                     if ((distance + 15) % 150 == 0 && activeObstacles < 3)
                     {
                         // The obstacle is placed 15 units ahead, at 150 when distance is 135, in
-                        // lane 0 to 2.
-                        obstacleDistances[obstacleCount] = distance + 15;
-                        obstacleLanes[obstacleCount] = randomInt(3);
-                        obstacleCount++;
+                        // lane 0 to 2. It takes the first slot marked -999, or a new one after the
+                        // last, so with at most 3 active obstacleCount stays at most 3.
+                        int slot = 0;
+                        while (slot < obstacleCount && obstacleDistances[slot] != -999)
+                            slot++;
+                        obstacleDistances[slot] = distance + 15;
+                        obstacleLanes[slot] = randomInt(3);
+                        if (slot == obstacleCount)
+                            obstacleCount++;
                         spawnCount++;
                         activeObstacles++;
                     }
@@ -994,7 +999,8 @@ public class RacingCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * obstacleCount never shrinks, so entries marked -999 stay in the arrays.
+     * obstacleCount shrinks only at a reset, so entries marked -999 stay in the arrays until a new
+     * obstacle takes their slot.
      */
     private void updateObstacles()
     {

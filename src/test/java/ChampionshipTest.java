@@ -67,4 +67,20 @@ public class ChampionshipTest {
         Phone.key(Phone.SOFT_LEFT);
         Phone.menu();
     }
+
+    @Test
+    public void opponentCarsKeepComingWhileTheCarStandsWhereTheySpawn() {
+        RacingCanvas game = Phone.canvas;
+        Phone.startRace("Championship");
+        // Held at 135, the car meets a new opponent each time one drives out of view.
+        Phone.waitFor("more than 50 opponent cars", 40000, () -> {
+            game.distance = 135;
+            return game.spawnCount > 50;
+        });
+        assertEquals(30, RacingCanvas.state);
+        Phone.waitForState(50);
+        Phone.key(Phone.SOFT_LEFT);
+        Phone.waitForState(10);
+        Phone.menu();
+    }
 }
