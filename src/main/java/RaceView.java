@@ -140,19 +140,19 @@ public class RaceView {
       }
     }
 
-    // Opponent cars are placed only in timeAttackMode 1; obstacleScores then holds, per visible
+    // Opponent cars are placed only in timeAttackMode 1; rowCars then holds, per visible
     // row 0..15, the index of a car on it or 999 for none.
     if (this.game.timeAttackMode == 1) {
       for (int row = 0; row < 16; ++row) {
-        this.game.obstacleScores[row] = 999;
+        this.game.rowCars[row] = 999;
       }
 
       // remember which opponent car stands on each visible row
       for (int car = 0; car < 10; ++car) {
         // Only cars within the 16 visible rows count, and when two share a row the lower index is
         // kept.
-        if (this.game.obstacleDistances[car] >= this.game.distance && this.game.obstacleDistances[car] <= this.game.distance + 15 && this.game.obstacleScores[this.game.obstacleDistances[car] - this.game.distance] == 999) {
-          this.game.obstacleScores[this.game.obstacleDistances[car] - this.game.distance] = car;
+        if (this.game.obstacleDistances[car] >= this.game.distance && this.game.obstacleDistances[car] <= this.game.distance + 15 && this.game.rowCars[this.game.obstacleDistances[car] - this.game.distance] == 999) {
+          this.game.rowCars[this.game.obstacleDistances[car] - this.game.distance] = car;
         }
       }
     }
@@ -166,45 +166,45 @@ public class RaceView {
     	// 64; position is divided by depth so lateral movement shifts far rows less.
     	int farX = rowX[row] - this.game.position / (row + 1) + 64 - offset * row;
     	int nearX = rowX[row - 1] - this.game.position / row + 64 - offset * row + offset;
-    	this.game.opponentLane[0] = farX - this.game.rpmTable[row] * 2;
-    	this.game.opponentLane[1] = nearX - this.game.rpmTable[row - 1] * 2;
-    	this.game.opponentLane[2] = nearX + this.game.rpmTable[row - 1] * 2;
-    	this.game.opponentLane[3] = farX + this.game.rpmTable[row] * 2;
-    	this.game.opponentSpeed[0] = 68 + (this.game.rpmTable[row] + rowY[row]);
-    	this.game.opponentSpeed[1] = 68 + (this.game.rpmTable[row - 1] + rowY[row]);
-    	this.game.opponentSpeed[2] = this.game.opponentSpeed[1];
-    	this.game.opponentSpeed[3] = this.game.opponentSpeed[0];
+    	this.game.edgeX[0] = farX - this.game.roadWidths[row] * 2;
+    	this.game.edgeX[1] = nearX - this.game.roadWidths[row - 1] * 2;
+    	this.game.edgeX[2] = nearX + this.game.roadWidths[row - 1] * 2;
+    	this.game.edgeX[3] = farX + this.game.roadWidths[row] * 2;
+    	this.game.roadY[0] = 68 + (this.game.roadWidths[row] + rowY[row]);
+    	this.game.roadY[1] = 68 + (this.game.roadWidths[row - 1] + rowY[row]);
+    	this.game.roadY[2] = this.game.roadY[1];
+    	this.game.roadY[3] = this.game.roadY[0];
     	// Half-widths of the road at each edge. Indices 0 and 3 are the far corners, 1 and 2 the
-    	// near ones; opponentSpeed holds the matching y values.
-    	int farHalf = this.game.rpmTable[row] * 2;
-    	int nearHalf = this.game.rpmTable[row - 1] * 2;
-    	this.game.opponentDistance[0] = farX - farHalf;
-    	this.game.opponentDistance[3] = farX + farHalf;
-    	this.game.opponentDistance[1] = nearX - nearHalf;
-    	this.game.opponentDistance[2] = nearX + nearHalf;
+    	// near ones; roadY holds the matching y values.
+    	int farHalf = this.game.roadWidths[row] * 2;
+    	int nearHalf = this.game.roadWidths[row - 1] * 2;
+    	this.game.roadX[0] = farX - farHalf;
+    	this.game.roadX[3] = farX + farHalf;
+    	this.game.roadX[1] = nearX - nearHalf;
+    	this.game.roadX[2] = nearX + nearHalf;
     	// Widens the road quad by 8 pixels per side for the verge, which is filled first and then
     	// covered by the road.
-    	this.game.opponentOffset[0] = this.game.opponentDistance[0] - 8;
-    	this.game.opponentOffset[3] = this.game.opponentDistance[3] + 8;
-    	this.game.opponentOffset[1] = this.game.opponentDistance[1] - 8;
-    	this.game.opponentOffset[2] = this.game.opponentDistance[2] + 8;
+    	this.game.vergeX[0] = this.game.roadX[0] - 8;
+    	this.game.vergeX[3] = this.game.roadX[3] + 8;
+    	this.game.vergeX[1] = this.game.roadX[1] - 8;
+    	this.game.vergeX[2] = this.game.roadX[2] + 8;
     	// Colour alternates with the absolute row index, so stripes stay fixed to the track and
     	// appear to move as distance advances.
     	if ((this.game.distance + row + 1) % 2 == 0) {
     	  graphics.setClip(0, 73, 128, 65);
-    	  directGraphics.fillPolygon(this.game.opponentOffset, 0, this.game.opponentSpeed, 0, 4, -325110);
-    	  directGraphics.fillPolygon(this.game.opponentDistance, 0, this.game.opponentSpeed, 0, 4, -8750470);
+    	  directGraphics.fillPolygon(this.game.vergeX, 0, this.game.roadY, 0, 4, -325110);
+    	  directGraphics.fillPolygon(this.game.roadX, 0, this.game.roadY, 0, 4, -8750470);
     	} else {
     	  graphics.setClip(0, 73, 128, 65);
-    	  directGraphics.fillPolygon(this.game.opponentOffset, 0, this.game.opponentSpeed, 0, 4, -2171170);
-    	  directGraphics.fillPolygon(this.game.opponentDistance, 0, this.game.opponentSpeed, 0, 4, -7829368);
+    	  directGraphics.fillPolygon(this.game.vergeX, 0, this.game.roadY, 0, 4, -2171170);
+    	  directGraphics.fillPolygon(this.game.roadX, 0, this.game.roadY, 0, 4, -7829368);
     	}
 
     	// cameraX is the track position of the next checkpoint line. Once it reaches the nearest
     	// row, the banner timer starts and the line moves 250 further on, or back to 250 once
     	// distance reaches 2000.
     	if (this.game.cameraX == this.game.distance + row) {
-    	  directGraphics.fillPolygon(this.game.opponentDistance, 0, this.game.opponentSpeed, 0, 4, -1);
+    	  directGraphics.fillPolygon(this.game.roadX, 0, this.game.roadY, 0, 4, -1);
     	  if (row == 1) {
     		this.checkpointTimer = 1;
     		if (this.game.distance < 2000) {
@@ -215,8 +215,8 @@ public class RaceView {
     	  }
     	}
 
-    	if (this.game.timeAttackMode == 1 && this.game.obstacleScores[row] != 999) {
-    	  int car = this.game.obstacleScores[row];
+    	if (this.game.timeAttackMode == 1 && this.game.rowCars[row] != 999) {
+    	  int car = this.game.rowCars[row];
     	  int spriteX;
     	  int spriteY;
     	  // Sprites come in three sizes by depth: rows 7 to 15 small, 2 to 6 medium, row 1 full
@@ -224,7 +224,7 @@ public class RaceView {
     	  // offset.
     	  if (row > 6) {
     		spriteX = farX - farHalf / 2;
-    		spriteY = this.game.opponentSpeed[0] - 7;
+    		spriteY = this.game.roadY[0] - 7;
     		graphics.setClip(spriteX, spriteY, 17, 9);
     		if (car == 0) {
     		  drawImageTopLeft(graphics, car1Image, spriteX - 150, spriteY);
@@ -235,7 +235,7 @@ public class RaceView {
     		}
     	  } else if (row > 1) {
     		spriteX = farX - farHalf / 2;
-    		spriteY = this.game.opponentSpeed[0] - 14;
+    		spriteY = this.game.roadY[0] - 14;
     		graphics.setClip(spriteX, spriteY, 25, 14);
     		if (car == 0) {
     		  drawImageTopLeft(graphics, car1Image, spriteX - 125, spriteY - 9);
@@ -246,7 +246,7 @@ public class RaceView {
     		}
     	  } else {
     		spriteX = farX - farHalf / 2;
-    		spriteY = this.game.opponentSpeed[0] - 22;
+    		spriteY = this.game.roadY[0] - 22;
     		graphics.setClip(spriteX, spriteY, 37, 22);
     		if (car == 0) {
     		  drawImageTopLeft(graphics, car1Image, spriteX, spriteY);
@@ -266,10 +266,10 @@ public class RaceView {
     	// sectionProgress points at the next roadside object in trackMarkers, which is drawn on
     	// both road edges while in view.
     	if (this.game.trackMarkers[this.game.sectionProgress] == this.game.distance + row) {
-    	  int rightX = nearX + this.game.rpmTable[row - 1] * 2;
-    	  int rightY = this.game.opponentSpeed[0] - 5;
-    	  int leftX = nearX - this.game.rpmTable[row - 1] * 2;
-    	  int leftY = this.game.opponentSpeed[0] - 5;
+    	  int rightX = nearX + this.game.roadWidths[row - 1] * 2;
+    	  int rightY = this.game.roadY[0] - 5;
+    	  int leftX = nearX - this.game.roadWidths[row - 1] * 2;
+    	  int leftY = this.game.roadY[0] - 5;
     	  if (row > 6) {
     		graphics.setClip(rightX + 10, rightY, 5, 5);
     		drawImageTopLeft(graphics, objectImage, rightX - 8, rightY);

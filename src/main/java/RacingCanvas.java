@@ -35,18 +35,18 @@ public class RacingCanvas extends FullCanvas implements Runnable
 
     public int speed;
     public int distance;
-    public int rpmTable[];
+    public int roadWidths[];
     public int position;
-    public int opponentLane[] = new int[4];
-    public int opponentSpeed[] = new int[4];
-    public int opponentDistance[] = new int[4];
+    public int edgeX[] = new int[4];
+    public int roadY[] = new int[4];
+    public int roadX[] = new int[4];
     public int opponentRank[] = new int[4];
     public int rpm;
     public boolean accelerating;
     public boolean braking;
     public boolean coasting;
     private int tickCounter;
-    public int opponentOffset[] = new int[4];
+    public int vergeX[] = new int[4];
     public int opponentBoost[] = new int[4];
     public int opponentPenalty[] = new int[4];
     public int opponentScore[] = new int[4];
@@ -137,7 +137,7 @@ public class RacingCanvas extends FullCanvas implements Runnable
     public int obstacleDistances[];
     public int obstacleLanes[];
     public int obstacleCount;
-    public int obstacleScores[];
+    public int rowCars[];
     private int obstacleTick;
     public boolean crashed;
     private int finishTimer;
@@ -396,23 +396,23 @@ public class RacingCanvas extends FullCanvas implements Runnable
         bumpOffset = 0;
         speed = 0;
         distance = 0;
-        rpmTable = new int[20];
+        roadWidths = new int[20];
         // A falling table: entry 0 is 122, entry 1 is 58, and entry 19 is 0.
         for (int i = 0; i < 20; i++)
-            rpmTable[i] = 128 / (i + 1) - 6;
+            roadWidths[i] = 128 / (i + 1) - 6;
 
         position = 0;
         for (int j = 0; j < 4; j++)
         {
-            opponentLane[j] = 0;
-            opponentSpeed[j] = 0;
+            edgeX[j] = 0;
+            roadY[j] = 0;
         }
 
         for (int k = 0; k < 4; k++)
         {
-            opponentDistance[k] = 0;
+            roadX[k] = 0;
             opponentRank[k] = 0;
-            opponentOffset[k] = 0;
+            vergeX[k] = 0;
             opponentBoost[k] = 0;
             opponentPenalty[k] = 0;
             opponentScore[k] = 0;
@@ -440,7 +440,7 @@ public class RacingCanvas extends FullCanvas implements Runnable
         {
             obstacleDistances = new int[50];
             obstacleLanes = new int[50];
-            obstacleScores = new int[16];
+            rowCars = new int[16];
             obstacleTick = 0;
         }
         spawnCount = 0;
