@@ -98,7 +98,7 @@ public class RaceView {
   /**
    * Draws the sky and 15 road rows, plus opponent cars and roadside objects on them; offset shifts
    * each row sideways in proportion to its row number. It also changes game state: it may set
-   * crashed, move cameraX, start the checkpoint banner and advance sectionProgress.
+   * crashed, move checkpointLine, start the checkpoint banner and advance markerIndex.
    */
   private void drawTrack(Graphics graphics, int offset) {
     DirectUtils.getDirectGraphics(graphics);
@@ -200,17 +200,17 @@ public class RaceView {
     	  directGraphics.fillPolygon(this.game.roadX, 0, this.game.roadY, 0, 4, -7829368);
     	}
 
-    	// cameraX is the track position of the next checkpoint line. Once it reaches the nearest
+    	// checkpointLine is the track position of the next checkpoint. Once it reaches the nearest
     	// row, the banner timer starts and the line moves 250 further on, or back to 250 once
     	// distance reaches 2000.
-    	if (this.game.cameraX == this.game.distance + row) {
+    	if (this.game.checkpointLine == this.game.distance + row) {
     	  directGraphics.fillPolygon(this.game.roadX, 0, this.game.roadY, 0, 4, -1);
     	  if (row == 1) {
     		this.checkpointTimer = 1;
     		if (this.game.distance < 2000) {
-    		  this.game.cameraX += 250;
+    		  this.game.checkpointLine += 250;
     		} else {
-    		  this.game.cameraX = 250;
+    		  this.game.checkpointLine = 250;
     		}
     	  }
     	}
@@ -263,9 +263,9 @@ public class RaceView {
     	  }
     	}
 
-    	// sectionProgress points at the next roadside object in trackMarkers, which is drawn on
+    	// markerIndex points at the next roadside object in trackMarkers, which is drawn on
     	// both road edges while in view.
-    	if (this.game.trackMarkers[this.game.sectionProgress] == this.game.distance + row) {
+    	if (this.game.trackMarkers[this.game.markerIndex] == this.game.distance + row) {
     	  int rightX = nearX + this.game.roadWidths[row - 1] * 2;
     	  int rightY = this.game.roadY[0] - 5;
     	  int leftX = nearX - this.game.roadWidths[row - 1] * 2;
@@ -290,7 +290,7 @@ public class RaceView {
     	  // Advancing only when the object reaches row 1 keeps it drawn through every farther row
     	  // first.
     	  if (row == 1) {
-    		++this.game.sectionProgress;
+    		++this.game.markerIndex;
     	  }
     	}
       }

@@ -125,8 +125,8 @@ public class RacingCanvas extends FullCanvas implements Runnable
     };
     public int sectionType;
     public int trackMarkers[];
-    public int sectionProgress;
-    public int cameraX;
+    public int markerIndex;
+    public int checkpointLine;
 
     public long raceStartTime;
     public long raceEndTime;
@@ -434,8 +434,8 @@ public class RacingCanvas extends FullCanvas implements Runnable
         sectionType = -1;
         pitTimer = 0;
         pitCounter = 0;
-        sectionProgress = 0;
-        cameraX = 250;
+        markerIndex = 0;
+        checkpointLine = 250;
         if (timeAttackMode == 1)
         {
             obstacleDistances = new int[50];
@@ -695,11 +695,11 @@ public class RacingCanvas extends FullCanvas implements Runnable
         distance = 0;
         checkpointIndex = 0;
         sectionIndex = 0;
-        sectionProgress = 0;
+        markerIndex = 0;
         frameTimer = 0;
         lapCount = 0;
         steer = 0;
-        cameraX = 250;
+        checkpointLine = 250;
         obstacleCount = 0;
         activeObstacles = 0;
         finishTimer = 0;
@@ -836,8 +836,8 @@ public class RacingCanvas extends FullCanvas implements Runnable
                         distance = 0;
                         checkpointIndex = 0;
                         sectionIndex = 0;
-                        sectionProgress = 0;
-                        cameraX = 250;
+                        markerIndex = 0;
+                        checkpointLine = 250;
                     }
                 }
                 if (lapsDone > 2)
