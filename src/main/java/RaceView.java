@@ -110,8 +110,8 @@ public class RaceView {
     rowX[0] = this.game.trackSegments[this.game.distance];
     int curveSum = 0;
     int riseSum = 0;
-    // Wrapped below into 0..189, e.g. speed 25 gives 250, then 61.
-    int scroll = this.game.speed * 10;
+    // Wrapped below into 0..189, e.g. heading 25 gives 250, then 61.
+    int scroll = this.game.heading * 10;
 
     // keep the background scroll within one image width
     while (scroll < 0) {
@@ -639,7 +639,7 @@ public class RaceView {
       graphics.setClip(0, 99, 128, 29);
       graphics.fillRect(0, 99, 128, 29);
       this.drawGround(graphics);
-      this.drawTrack(graphics, this.game.speed + this.game.elevation);
+      this.drawTrack(graphics, this.game.heading + this.game.bend);
       this.drawCarSprite(graphics, this.game.carX, this.game.carY, this.game.steer);
       graphics.setClip(100, 99, 28, 29);
       drawImageTopLeft(graphics, meterImage, 100, 99);
@@ -688,7 +688,7 @@ public class RaceView {
       graphics.setClip(0, 99, 128, 29);
       graphics.fillRect(0, 99, 128, 29);
       this.drawGround(graphics);
-      this.drawTrack(graphics, this.game.speed + this.game.elevation);
+      this.drawTrack(graphics, this.game.heading + this.game.bend);
       this.drawCarSprite(graphics, this.game.carX, this.game.carY, this.game.steer);
       this.drawSmoke(graphics);
       graphics.setClip(100, 99, 28, 29);

@@ -31,9 +31,9 @@ public class RacingCanvas extends FullCanvas implements Runnable
 
     public int trackSegments[];
     public int bumpOffset;
-    public int elevation;
+    public int bend;
 
-    public int speed;
+    public int heading;
     public int distance;
     public int roadWidths[];
     public int position;
@@ -392,9 +392,9 @@ public class RacingCanvas extends FullCanvas implements Runnable
      */
     public void initGameState()
     {
-        elevation = 0;
+        bend = 0;
         bumpOffset = 0;
-        speed = 0;
+        heading = 0;
         distance = 0;
         roadWidths = new int[20];
         // A falling table: entry 0 is 122, entry 1 is 58, and entry 19 is 0.
@@ -576,7 +576,7 @@ public class RacingCanvas extends FullCanvas implements Runnable
 
     /**
      * Writes the six-entry ramp 1, 2, 3, 3, 2, 1 for any j other than -1, and its negation for -1.
-     * Each entry is later subtracted from elevation, so a positive ramp lowers elevation by 12 in
+     * Each entry is later subtracted from bend, so a positive ramp lowers bend by 12 in
      * total.
      */
     private void fillBumpSegment(int i, int j)
@@ -602,8 +602,8 @@ public class RacingCanvas extends FullCanvas implements Runnable
 
     /**
      * trackSegments is read after distance is incremented, which reaches 2001 before the lap
-     * wraps, so 2100 entries cover it. Entries left at 0 leave elevation unchanged. For example,
-     * fillTrackSegment(150, -2) raises elevation by 6 over distances 150 to 152, and it stays
+     * wraps, so 2100 entries cover it. Entries left at 0 leave bend unchanged. For example,
+     * fillTrackSegment(150, -2) raises bend by 6 over distances 150 to 152, and it stays
      * raised until later entries take it back.
      */
     private void buildTrack()
@@ -686,7 +686,7 @@ public class RacingCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Clears lap progress only. lapsDone, rpm, position, speed and the opponent arrays are reset
+     * Clears lap progress only. lapsDone, rpm, position, heading and the opponent arrays are reset
      * only by initGameState.
      */
     private void resetRace()
@@ -823,9 +823,9 @@ public class RacingCanvas extends FullCanvas implements Runnable
                 {
                     tickCounter -= 200 / (rpm + 1);
                     distance++;
-                    elevation -= trackSegments[distance];
-                    // For example, speed 0, elevation 6 and rpm 100 shift position by 24.
-                    position += ((speed + elevation) * rpm) / 25;
+                    bend -= trackSegments[distance];
+                    // For example, heading 0, bend 6 and rpm 100 shift position by 24.
+                    position += ((heading + bend) * rpm) / 25;
                     // The lap wraps here. lapTimes stores the clock time at each wrap, not a
                     // duration. It has three slots, and the third wrap makes lapsDone 3, which
                     // moves to state 35 in the same frame.
@@ -916,9 +916,9 @@ public class RacingCanvas extends FullCanvas implements Runnable
                     }
                 }
                 if (steerLeft && rpm > 0 && position > -240)
-                    speed--;
+                    heading--;
                 if (steerRight && rpm > 0 && position < 260)
-                    speed++;
+                    heading++;
                 if (braking)
                 {
                     // At rpm 195 braking takes off 6, and lower rpm loses more per frame.

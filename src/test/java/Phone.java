@@ -161,7 +161,7 @@ public class Phone {
             if (System.currentTimeMillis() > end) {
                 fail("drove " + ms + " ms without " + what + "; distance " + canvas.distance);
             }
-            int drift = canvas.speed + canvas.elevation;
+            int drift = canvas.heading + canvas.bend;
             for (int row = 1; row <= 6; row++) {
                 drift -= canvas.trackSegments[canvas.distance + row];
             }
