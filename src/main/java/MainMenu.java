@@ -23,8 +23,8 @@ public class MainMenu extends List implements CommandListener {
      */
     private final Command exitCommand;
 
-    private static final String MENU_ITEM_TRAINING = "Championship";
-    private static final String MENU_ITEM_TIMEATTACK = "Practice";
+    private static final String MENU_ITEM_CHAMPIONSHIP = "Championship";
+    private static final String MENU_ITEM_PRACTICE = "Practice";
     private static final String MENU_ITEM_SETTINGS = "Settings";
     private static final String MENU_ITEM_HIGHSCORES = "High scores";
     private static final String MENU_ITEM_HELP = "Instructions";
@@ -36,8 +36,8 @@ public class MainMenu extends List implements CommandListener {
      * the shown text and the key.
      */
     private static final String[] menuItems = {
-    	MENU_ITEM_TRAINING,
-    	MENU_ITEM_TIMEATTACK,
+    	MENU_ITEM_CHAMPIONSHIP,
+    	MENU_ITEM_PRACTICE,
     	MENU_ITEM_SETTINGS,
     	MENU_ITEM_HIGHSCORES,
     	MENU_ITEM_HELP,
@@ -83,10 +83,10 @@ public class MainMenu extends List implements CommandListener {
         if (command == selectCommand) {
             // The "Championship" and "Practice" items start their mode and then switch to the game
             // screen.
-            if (selectedMenu.equals(MENU_ITEM_TRAINING)) {
+            if (selectedMenu.equals(MENU_ITEM_CHAMPIONSHIP)) {
                 game.startObstacleRace();
                 midlet.showGame();
-            } else if (selectedMenu.equals(MENU_ITEM_TIMEATTACK)) {
+            } else if (selectedMenu.equals(MENU_ITEM_PRACTICE)) {
                 game.startNormalRace();
                 midlet.showGame();
             } else if (selectedMenu.equals(MENU_ITEM_SETTINGS)) {

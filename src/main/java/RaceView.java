@@ -140,9 +140,9 @@ public class RaceView {
       }
     }
 
-    // Opponent cars are placed only in timeAttackMode 1; rowCars then holds, per visible
+    // Opponent cars are placed only in championshipMode 1; rowCars then holds, per visible
     // row 0..15, the index of a car on it or 999 for none.
-    if (this.game.timeAttackMode == 1) {
+    if (this.game.championshipMode == 1) {
       for (int row = 0; row < 16; ++row) {
         this.game.rowCars[row] = 999;
       }
@@ -215,7 +215,7 @@ public class RaceView {
     	  }
     	}
 
-    	if (this.game.timeAttackMode == 1 && this.game.rowCars[row] != 999) {
+    	if (this.game.championshipMode == 1 && this.game.rowCars[row] != 999) {
     	  int car = this.game.rowCars[row];
     	  int spriteX;
     	  int spriteY;

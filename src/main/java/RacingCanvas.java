@@ -131,7 +131,7 @@ public class RacingCanvas extends FullCanvas implements Runnable
     public long raceStartTime;
     public long raceEndTime;
     public long lapTimes[];
-    public int timeAttackMode;
+    public int championshipMode;
     public int spawnCount;
     public int activeObstacles;
     public int obstacleDistances[];
@@ -387,7 +387,7 @@ public class RacingCanvas extends FullCanvas implements Runnable
 
     /**
      * Full reset for a new race, which leaves state at 15. The obstacle arrays are allocated only
-     * when timeAttackMode is 1, so the mode must be set before this call, as startNormalRace and
+     * when championshipMode is 1, so the mode must be set before this call, as startNormalRace and
      * startObstacleRace do.
      */
     public void initGameState()
@@ -436,7 +436,7 @@ public class RacingCanvas extends FullCanvas implements Runnable
         pitCounter = 0;
         markerIndex = 0;
         checkpointLine = 250;
-        if (timeAttackMode == 1)
+        if (championshipMode == 1)
         {
             obstacleDistances = new int[50];
             obstacleLanes = new int[50];
@@ -453,13 +453,13 @@ public class RacingCanvas extends FullCanvas implements Runnable
 
     public void startNormalRace()
     {
-        timeAttackMode = 0;
+        championshipMode = 0;
         initGameState();
     }
 
     public void startObstacleRace()
     {
-        timeAttackMode = 1;
+        championshipMode = 1;
         initGameState();
     }
 
@@ -945,7 +945,7 @@ public class RacingCanvas extends FullCanvas implements Runnable
                 }
                 if (timeLeft == 0)
                     state = 50;
-                if (timeAttackMode == 1)
+                if (championshipMode == 1)
                 {
                     // Spawn an obstacle ahead every 150 units, at most 3 active
                     if ((distance + 15) % 150 == 0 && activeObstacles < 3)
@@ -987,7 +987,7 @@ public class RacingCanvas extends FullCanvas implements Runnable
                 else
                 if (bestTime > j)
                     bestTime = j;
-                if (timeAttackMode == 1)
+                if (championshipMode == 1)
                     saveProgress();
                 resetRace();
                 break;

@@ -18,7 +18,7 @@ public class ChampionshipTest {
         Phone.choose("Championship");
         Phone.waitForState(15);
         Phone.shown(RacingCanvas.class);
-        assertEquals(1, game.timeAttackMode);
+        assertEquals(1, game.championshipMode);
         int[] left = {2, 1, 0, 2};
         int[] right = {0, 1, 2, 0};
         for (int i = 0; i < 4; i++) {

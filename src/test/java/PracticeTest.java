@@ -18,7 +18,7 @@ public class PracticeTest {
         RacingCanvas game = Phone.canvas;
         String saved = Phone.record();
         Phone.startRace("Practice");
-        assertEquals(0, game.timeAttackMode);
+        assertEquals(0, game.championshipMode);
         Phone.raceToResults(100);
         assertEquals(0, game.obstacleCount);
         Phone.waitFor("the best time", 2000, () -> game.bestTime > 0);
