@@ -467,7 +467,7 @@ public class RaceView {
       if (splashImage == null) {
         splashImage = loadImage("/1.png");
         // Set only on the frame that loads the image.
-        this.game.keyHeld = true;
+        this.game.screenShown = true;
       }
       if (splashImage != null) {
         drawImageTopLeft(graphics, splashImage, 0, 0);
@@ -480,7 +480,7 @@ public class RaceView {
 
       if (titleImage == null) {
         titleImage = loadImage("/2.png");
-        this.game.keyHeld = true;
+        this.game.screenShown = true;
       }
       if (titleImage != null) {
         drawImageTopLeft(graphics, titleImage, 0, 0);
@@ -488,7 +488,7 @@ public class RaceView {
       break;
     case 15:
       // Cleared on every frame of this state.
-      this.game.keyHeld = false;
+      this.game.screenShown = false;
       if (titleImage != null) {
         titleImage = null;
       }
@@ -559,7 +559,7 @@ public class RaceView {
         drawImageTopLeft(graphics, carSelectImage, -this.game.menuIndex * 47 + 40, 0 + 56);
       }
       break;
-    // This state only swaps image sets and draws nothing; startRequested tells the game the race
+    // This state only swaps image sets and draws nothing; raceImagesLoaded tells the game the race
     // images are loaded.
     case 20:
       if (powerImage != null) {
@@ -626,7 +626,7 @@ public class RaceView {
         topBarImage = loadImage("/topbg.png");
       }
 
-      this.game.startRequested = true;
+      this.game.raceImagesLoaded = true;
       break;
     case 25:
       if (digitsImage == null) {
@@ -651,9 +651,9 @@ public class RaceView {
       graphics.setClip(0, 0, 128, 15);
       drawImageTopLeft(graphics, topBarImage, 0, 0);
       this.drawNumber(graphics);
-      // lapCount 0 shows the top 21 rows of readyImage; otherwise it is drawn 20 pixels higher so
-      // a lower frame shows through the same clip.
-      if (this.game.lapCount == 0) {
+      // countdownStep 0 shows the top 21 rows of readyImage; otherwise it is drawn 20 pixels
+      // higher so a lower frame shows through the same clip.
+      if (this.game.countdownStep == 0) {
         graphics.setClip(40, 58, 70, 21);
         drawImageTopLeft(graphics, readyImage, 40, 58);
       } else {

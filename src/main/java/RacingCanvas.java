@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * This game screen drives itself: run() calls updateState() and repaints about ten times a second,
  * and the static state selects both key handling and per-frame logic. The states are 0 and 10
- * (wait on keyHeld), 15 (menu), 20 (track build), 25 (countdown), 30 (race), 35 and 40 (finish),
- * and 50 (time out). 100 and 200 are set when another screen takes over.
+ * (wait on screenShown), 15 (menu), 20 (track build), 25 (countdown), 30 (race), 35 and 40
+ * (finish), and 50 (time out). 100 and 200 are set when another screen takes over.
  */
 public class RacingCanvas extends FullCanvas implements Runnable
 {
@@ -60,7 +60,7 @@ public class RacingCanvas extends FullCanvas implements Runnable
     private boolean finished = false;
     private boolean raceStarted = false;
     private boolean hardBrake = false;
-    public boolean keyHeld = false;
+    public boolean screenShown = false;
     private int idleTimer = 0;
     public int menuIndex = 0;
 
@@ -68,12 +68,12 @@ public class RacingCanvas extends FullCanvas implements Runnable
     public int blinkB = 118;
     public final int limit = 40;
     public int scrollY = -20;
-    public boolean startRequested = false;
+    public boolean raceImagesLoaded = false;
 
     private boolean trackBuilt = false;
 
     public int frameTimer = 0;
-    public int lapCount = 0;
+    public int countdownStep = 0;
     public int secondTimer = 0;
     public int timeLeft = 0;
 
@@ -697,7 +697,7 @@ public class RacingCanvas extends FullCanvas implements Runnable
         sectionIndex = 0;
         markerIndex = 0;
         frameTimer = 0;
-        lapCount = 0;
+        countdownStep = 0;
         steer = 0;
         checkpointLine = 250;
         obstacleCount = 0;
@@ -712,23 +712,23 @@ public class RacingCanvas extends FullCanvas implements Runnable
             default:
                 break;
 
-            // After more than 20 frames with keyHeld set (about 2 s), this moves to state 10.
+            // After more than 20 frames with screenShown set (about 2 s), this moves to state 10.
             case 0:
-                if (keyHeld)
+                if (screenShown)
                 {
                     idleTimer++;
                     if (idleTimer > 20)
                     {
                         state = 10;
                         idleTimer = 0;
-                        keyHeld = false;
+                        screenShown = false;
                         collectGarbage();
                     }
                 }
                 break;
 
             case 10:
-                if (keyHeld)
+                if (screenShown)
                 {
                     idleTimer++;
                     if (idleTimer > 20)
@@ -757,10 +757,10 @@ public class RacingCanvas extends FullCanvas implements Runnable
             case 20:
                 if (!trackBuilt)
                     buildTrack();
-                if (startRequested && trackBuilt)
+                if (raceImagesLoaded && trackBuilt)
                 {
                     state = 25;
-                    startRequested = false;
+                    raceImagesLoaded = false;
                     trackBuilt = false;
                 }
                 break;
@@ -768,15 +768,15 @@ public class RacingCanvas extends FullCanvas implements Runnable
             case 25:
                 // Start countdown
                 frameTimer++;
-                // lapCount counts countdown steps here. It rises every 6 frames, so it reaches 3
+                // countdownStep rises every 6 frames, so it reaches 3
                 // after 18 frames (about 1.8 s) and the race clock starts.
                 if (frameTimer > 5)
                 {
-                    if (lapCount < 3)
-                        lapCount++;
+                    if (countdownStep < 3)
+                        countdownStep++;
                     frameTimer = 0;
                 }
-                if (lapCount == 3)
+                if (countdownStep == 3)
                 {
                     frameTimer = 0;
                     timeLeft = 30;
