@@ -17,8 +17,8 @@ public class HighScoreForm extends Form implements CommandListener
         canvas = gameCanvas;
         // The text is built once, showing bestTime as it was when this form was created.
         append((new StringBuffer()).append("Toal seconds: ").append(canvas.bestTime).append(" sec").toString());
-        // 2 is Command.BACK. Every command returns to the main menu.
-        backCommand = new Command("Back", 2, 1);
+        // Every command returns to the main menu.
+        backCommand = new Command("Back", Command.BACK, 1);
         addCommand(backCommand);
         setCommandListener(this);
     }

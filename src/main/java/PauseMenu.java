@@ -16,8 +16,7 @@ public class PauseMenu extends List implements CommandListener
 
     public PauseMenu(N40_EN_MacauRacingMIDlet game, RacingCanvas gameCanvas)
     {
-        // 3 is List.IMPLICIT.
-        super("Paused", 3);
+        super("Paused", List.IMPLICIT);
         midlet = game;
         canvas = gameCanvas;
         for(int i = 0; i < menuItems.length; i++)
@@ -25,8 +24,7 @@ public class PauseMenu extends List implements CommandListener
             append(menuItems[i], null);
         }
 
-        // 4 is Command.SCREEN.
-        selectCommand = new Command("Select", 4, 1);
+        selectCommand = new Command("Select", Command.SCREEN, 1);
         addCommand(selectCommand);
         setCommandListener(this);
     }

@@ -42,7 +42,7 @@ public class RaceView {
    * Proportional face, plain style, small size; used for the checkpoint message and the finish
    * results.
    */
-  private static Font smallFont = Font.getFont(64, 0, 8);
+  private static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private int messageTimer = 0;
   private int curveTimer = 0;
   private int checkpointTimer = 0;
@@ -76,8 +76,7 @@ public class RaceView {
   }
 
   private static void drawImageTopLeft(Graphics graphics, Image image, int x, int y) {
-    // Anchor 20 is Graphics.TOP | Graphics.LEFT, so x and y are the image's top-left corner.
-    drawAnchored(graphics, image, x, y, 20, 0);
+    drawAnchored(graphics, image, x, y, Graphics.TOP | Graphics.LEFT, 0);
   }
 
   /**
@@ -757,7 +756,7 @@ public class RaceView {
           graphics.setFont(smallFont);
           graphics.setClip(0 + 6, 3, 95, 15);
           graphics.setColor(16777215);
-          graphics.drawString(this.game.trackNames[this.game.checkpointIndex], 0 + 6, 0 + 3, 20);
+          graphics.drawString(this.game.trackNames[this.game.checkpointIndex], 0 + 6, 0 + 3, Graphics.TOP | Graphics.LEFT);
           ++this.messageTimer;
           if (this.messageTimer > 30) {
             this.messageTimer = 0;
@@ -834,10 +833,10 @@ public class RaceView {
         int lap3 = (int)((this.game.lapTimes[2] - this.game.raceStartTime) / 1000L) - lap2 - lap1;
         int total = (int)((this.game.raceEndTime - this.game.raceStartTime) / 1000L);
         graphics.setColor(16777215);
-        graphics.drawString("LAP 1 : " + this.formatTime(lap1), 30, 60, 20);
-        graphics.drawString("LAP 2 : " + this.formatTime(lap2), 30, 75, 20);
-        graphics.drawString("LAP 3 : " + this.formatTime(lap3), 30, 90, 20);
-        graphics.drawString("Total : " + this.formatTime(total), 30, 105, 20);
+        graphics.drawString("LAP 1 : " + this.formatTime(lap1), 30, 60, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("LAP 2 : " + this.formatTime(lap2), 30, 75, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("LAP 3 : " + this.formatTime(lap3), 30, 90, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("Total : " + this.formatTime(total), 30, 105, Graphics.TOP | Graphics.LEFT);
       }
       break;
     case 50:
