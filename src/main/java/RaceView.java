@@ -424,7 +424,7 @@ public class RaceView {
     graphics.setClip(114, 2, 13, 10);
     // Example: with lapsDone 1 the strip is drawn at x 83, so its column 31 lands in the 13-pixel
     // window at x 114.
-    drawImageTopLeft(graphics, lapImage, 113 - (43 - 13 * this.game.lapsDone), 2 + 0);
+    drawImageTopLeft(graphics, lapImage, 113 - (43 - 13 * this.game.lapsDone), 2);
   }
 
   /**
@@ -529,33 +529,33 @@ public class RaceView {
       graphics.fillRect(0, 45, 128, 110);
       drawImageTopLeft(graphics, boxImage, 33, 50);
       graphics.setClip(11, 64, 14, 19);
-      drawImageTopLeft(graphics, selectArrowsImage, 0 + 11, 0 + 64);
+      drawImageTopLeft(graphics, selectArrowsImage, 11, 64);
       graphics.setClip(100, 64, 14, 19);
-      drawImageTopLeft(graphics, selectArrowsImage, 0 + 86, 0 + 64);
+      drawImageTopLeft(graphics, selectArrowsImage, 86, 64);
       graphics.setClip(0, 116, 128, 12);
-      drawImageTopLeft(graphics, pressKeyImage, 0, 0 + 116);
+      drawImageTopLeft(graphics, pressKeyImage, 0, 116);
       graphics.setClip(35, 100, 10, 13);
-      drawImageTopLeft(graphics, ptImage, 0 + 35, 0 + 100);
+      drawImageTopLeft(graphics, ptImage, 35, 100);
       if (this.game.menuIndex == 0) {
         graphics.setClip(45, 100, 43, 4);
-        drawImageTopLeft(graphics, powerImage, 45 + 0, 0 + 100);
+        drawImageTopLeft(graphics, powerImage, 45, 100);
         graphics.setClip(45, 108, 43, 4);
-        drawImageTopLeft(graphics, powerImage, 2 + 0, 0 + 108);
+        drawImageTopLeft(graphics, powerImage, 2, 108);
       } else if (this.game.menuIndex == 1) {
         graphics.setClip(45, 100, 43, 4);
-        drawImageTopLeft(graphics, powerImage, 2 + 0, 0 + 100);
+        drawImageTopLeft(graphics, powerImage, 2, 100);
         graphics.setClip(45, 108, 43, 4);
-        drawImageTopLeft(graphics, powerImage, -41 + 0, 0 + 108);
+        drawImageTopLeft(graphics, powerImage, -41, 108);
       } else {
         graphics.setClip(45, 100, 43, 4);
-        drawImageTopLeft(graphics, powerImage, -85 + 0, 0 + 100);
+        drawImageTopLeft(graphics, powerImage, -85, 100);
         graphics.setClip(45, 108, 43, 4);
-        drawImageTopLeft(graphics, powerImage, 45 + 0, 0 + 108);
+        drawImageTopLeft(graphics, powerImage, 45, 108);
       }
 
       if (carSelectImage != null) {
         graphics.setClip(40, 56, 47, 37);
-        drawImageTopLeft(graphics, carSelectImage, -this.game.menuIndex * 47 + 40, 0 + 56);
+        drawImageTopLeft(graphics, carSelectImage, -this.game.menuIndex * 47 + 40, 56);
       }
       break;
     // This state only swaps image sets and draws nothing; raceImagesLoaded tells the game the race
@@ -752,11 +752,11 @@ public class RaceView {
 
         if (arrowImage != null) {
           graphics.setClip(0, 3, 5, 9);
-          drawImageTopLeft(graphics, arrowImage, 0, 0 + 3);
+          drawImageTopLeft(graphics, arrowImage, 0, 3);
           graphics.setFont(smallFont);
-          graphics.setClip(0 + 6, 3, 95, 15);
+          graphics.setClip(6, 3, 95, 15);
           graphics.setColor(16777215);
-          graphics.drawString(this.game.trackNames[this.game.checkpointIndex], 0 + 6, 0 + 3, Graphics.TOP | Graphics.LEFT);
+          graphics.drawString(this.game.trackNames[this.game.checkpointIndex], 6, 3, Graphics.TOP | Graphics.LEFT);
           ++this.messageTimer;
           if (this.messageTimer > 30) {
             this.messageTimer = 0;
@@ -778,7 +778,7 @@ public class RaceView {
       if (readyImage != null) {
         graphics.setClip(37, 61, 70, 34);
         // Drawn 75 pixels above the clip, so a lower frame of the sheet shows.
-        drawImageTopLeft(graphics, readyImage, 37, 0 + 61 - 75);
+        drawImageTopLeft(graphics, readyImage, 37, 61 - 75);
       }
       break;
     case 40:
@@ -848,7 +848,7 @@ public class RaceView {
       if (readyImage != null) {
         graphics.setClip(37, 61, 70, 34);
         // Same clip as state 35, with readyImage 20 pixels lower.
-        drawImageTopLeft(graphics, readyImage, 37, 0 + 20);
+        drawImageTopLeft(graphics, readyImage, 37, 20);
       }
       break;
     default:
