@@ -100,7 +100,6 @@ public class RaceView {
    * crashed, move checkpointLine, start the checkpoint banner and advance markerIndex.
    */
   private void drawTrack(Graphics graphics, int offset) {
-    DirectUtils.getDirectGraphics(graphics);
     DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
     int[] rowX = new int[26];
     int[] rowY = new int[26];
@@ -131,7 +130,6 @@ public class RaceView {
     // 1, 3 and 6. Reads trackSegments up to distance + 15.
     for (int row = 1; row < 16; ++row) {
       curveSum += this.game.trackSegments[row + this.game.distance];
-      riseSum += 0;
 
       for (int next = row; next < 20; ++next) {
         rowX[next] += curveSum;
@@ -459,8 +457,6 @@ public class RaceView {
    * done so.
    */
   public void paint(Graphics graphics) {
-    DirectUtils.getDirectGraphics(graphics);
-    DirectUtils.getDirectGraphics(graphics);
     switch (RacingCanvas.state) {
     case 0:
       if (splashImage == null) {

@@ -293,8 +293,7 @@ public class RacingCanvas extends FullCanvas implements Runnable
                 break;
 
             case 15:
-                int j = key;
-                switch (j)
+                switch (key)
                 {
 
                     // menuIndex wraps within 0 to 2 in both directions.
