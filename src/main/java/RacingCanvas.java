@@ -159,8 +159,7 @@ public class RacingCanvas extends FullCanvas implements Runnable
         vibrationEnabled = true;
         saveStore = new SaveStore("N40_EN_MacauRacing");
 
-        int i = saveStore.getRecordCount();
-        if (i == 0)
+        if (saveStore.getRecordCount() == 0)
         {
             savedData = buildSaveData();
             saveStore.writeNewRecord(savedData);
@@ -195,20 +194,20 @@ public class RacingCanvas extends FullCanvas implements Runnable
         Thread thread = Thread.currentThread();
         while (thread == gameThread) 
         {
-            long l1 = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             updateState();
             this.repaint(0, 0, screenWidth, screenHeight);
             this.serviceRepaints();
             // Keep each frame at roughly 100 ms
-            long l2 = System.currentTimeMillis() - l1;
-            if (l2 < 100L)
+            long elapsed = System.currentTimeMillis() - frameStart;
+            if (elapsed < 100L)
                 try
                 {
                     // The sleep holds this object's lock, so startThread and stopThread wait up to
                     // one frame before they run.
                     synchronized (this)
                     {
-                        Thread.sleep(100L - l2);
+                        Thread.sleep(100L - elapsed);
                     }
                 }
                 catch (InterruptedException ex)
@@ -338,7 +337,7 @@ public class RacingCanvas extends FullCanvas implements Runnable
      * Releasing a drive key switches to coasting. Releasing down or 5 ends braking without
      * starting coasting, so until the next key only edge contact or a crash lowers rpm.
      */
-    public void keyReleased(int i)
+    public void keyReleased(int key)
     {
         switch (state)
         {
@@ -346,7 +345,7 @@ public class RacingCanvas extends FullCanvas implements Runnable
                 break;
 
             case 30:
-                switch (i)
+                switch (key)
                 {
                     case -4:
                     case -3:
@@ -483,15 +482,15 @@ public class RacingCanvas extends FullCanvas implements Runnable
         String s = "";
         // The empty fourth field still adds a closing '/', which loadSaveData needs in order to
         // keep the third field.
-        String s1 = (new StringBuffer()).append(bestTime).append("/").append(soundEnabled).append("/").append(vibrationEnabled).append("/").append(s).toString();
+        String data = bestTime + "/" + soundEnabled + "/" + vibrationEnabled + "/" + s;
         // For example, bestTime 0 with both flags on gives "0/true/true/" (12 characters) plus 28
         // '*'.
-        for(int i = s1.length(); i < 40; i++)
+        for(int i = data.length(); i < 40; i++)
         {
-            s1 = (new StringBuffer()).append(s1).append("*").toString();
+            data = data + "*";
         }
 
-        return s1;
+        return data;
     }
 
     public void saveAndExit(){
@@ -515,22 +514,22 @@ public class RacingCanvas extends FullCanvas implements Runnable
     * Keeps only text closed by a '/', so the '*' padding is dropped, and parts holds at most four
     * closed fields. Any flag other than exactly "true" reads as false.
     */
-   private void loadSaveData(String s) {
-       int i = 0;
-        String s1 = "";
-        int j = s.length();
+   private void loadSaveData(String data) {
+       int fields = 0;
+        String field = "";
+        int length = data.length();
         String parts[] = new String[4];
-        for(int k = 0; k < j; k++)
+        for(int k = 0; k < length; k++)
         {
-            char c = s.charAt(k);
+            char c = data.charAt(k);
             if(c != '/')
             {
-                s1 = (new StringBuffer()).append(s1).append(s.charAt(k)).toString();
+                field = field + c;
             } else
             {
-                parts[i] = s1;
-                s1 = "";
-                i++;
+                parts[fields] = field;
+                field = "";
+                fields++;
             }
         }
 
@@ -980,12 +979,12 @@ public class RacingCanvas extends FullCanvas implements Runnable
                 // Race time is in whole seconds, truncated, so 83,450 ms gives 83. bestTime 0
                 // means no time is stored. This state repeats every frame until a soft key is
                 // pressed.
-                int j = (int)((raceEndTime - raceStartTime) / 1000L);
+                int seconds = (int)((raceEndTime - raceStartTime) / 1000L);
                 if (bestTime == 0)
-                    bestTime = j;
+                    bestTime = seconds;
                 else
-                if (bestTime > j)
-                    bestTime = j;
+                if (bestTime > seconds)
+                    bestTime = seconds;
                 if (championshipMode == 1)
                     saveProgress();
                 resetRace();
