@@ -19,13 +19,12 @@ public class SaveStore
     /**
      * Opens or creates the store. On failure, store stays null.
      */
-    public SaveStore(String s)
+    public SaveStore(String name)
     {
         store = null;
         try
         {
-            store = RecordStore.openRecordStore(s, true);
-            return;
+            store = RecordStore.openRecordStore(name, true);
         }
         catch (RecordStoreException recordstoreexception)
         {
@@ -39,7 +38,6 @@ public class SaveStore
         try
         {
             store.closeRecordStore();
-            return;
         }
         catch (RecordStoreException recordstoreexception)
         {
@@ -48,7 +46,7 @@ public class SaveStore
         }
     }
 
-    public void writeNewRecord(String s)
+    public void writeNewRecord(String text)
     {
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
@@ -56,7 +54,7 @@ public class SaveStore
         {
             // writeUTF puts a two-byte length before the text, so a 40-character save takes 42
             // bytes. readLastRecord reads it back with readUTF.
-            dataoutputstream.writeUTF(s);
+            dataoutputstream.writeUTF(text);
         }
         catch (IOException ioexception)
         {
@@ -67,7 +65,6 @@ public class SaveStore
         try
         {
             store.addRecord(data, 0, data.length);
-            return;
         }
         catch (RecordStoreException recordstoreexception)
         {
@@ -81,8 +78,8 @@ public class SaveStore
         byte data[] = null;
         try
         {
-            int i = store.getNextRecordID() - 1;
-            data = store.getRecord(i);
+            int lastId = store.getNextRecordID() - 1;
+            data = store.getRecord(lastId);
         }
         catch (RecordStoreException recordstoreexception)
         {
@@ -91,30 +88,30 @@ public class SaveStore
         }
         ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
         DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-        String s = "";
+        String text = "";
         try
         {
             // Returns "" if the read fails.
-            s = datainputstream.readUTF();
+            text = datainputstream.readUTF();
         }
         catch (Exception exception)
         {
             System.out.println(exception);
             exception.printStackTrace();
         }
-        return s;
+        return text;
     }
 
     /**
      * Replaces the record in place, so the store keeps a single record.
      */
-    public void overwriteLastRecord(String s)
+    public void overwriteLastRecord(String text)
     {
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
         try
         {
-            dataoutputstream.writeUTF(s);
+            dataoutputstream.writeUTF(text);
         }
         catch (IOException ioexception)
         {
@@ -124,9 +121,8 @@ public class SaveStore
         byte data[] = bytearrayoutputstream.toByteArray();
         try
         {
-            int i = store.getNextRecordID() - 1;
-            store.setRecord(i, data, 0, data.length);
-            return;
+            int lastId = store.getNextRecordID() - 1;
+            store.setRecord(lastId, data, 0, data.length);
         }
         catch (RecordStoreException recordstoreexception)
         {
@@ -140,14 +136,14 @@ public class SaveStore
      */
     public int getRecordCount()
     {
-        int i = 0;
+        int count = 0;
         try
         {
-            i = store.getNumRecords();
+            count = store.getNumRecords();
         }
         catch (Exception exception)
         { }
-        return i;
+        return count;
     }
 
 }
