@@ -54,7 +54,7 @@ public class SoundManager implements SoundListener {
 	 * Reuses a single Sound. It is built on the first call, then re-initialised with the given
 	 * data on every call. Any exception is swallowed, so a failed play stays silent.
 	 */
-	private void playSound(byte[] sound,int type){
+	private void playSound(byte[] sound,int loops){
 		try{
 		if (player == null) {
 			 player = new Sound(sound, Sound.FORMAT_TONE);
@@ -63,7 +63,7 @@ public class SoundManager implements SoundListener {
 			player.setGain(250);
 		}
 		player.init(sound, Sound.FORMAT_TONE);			  
-		player.play(type);
+		player.play(loops);
 	}catch(Exception ex){}
 }
 	/**
