@@ -16,7 +16,7 @@ public class HighScoreForm extends Form implements CommandListener
         midlet = game;
         canvas = gameCanvas;
         // The text is built once, showing bestTime as it was when this form was created.
-        append((new StringBuffer()).append("Toal seconds: ").append(canvas.bestTime).append(" sec").toString());
+        append("Toal seconds: " + canvas.bestTime + " sec");
         // Every command returns to the main menu.
         backCommand = new Command("Back", Command.BACK, 1);
         addCommand(backCommand);
