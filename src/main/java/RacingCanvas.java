@@ -766,8 +766,8 @@ public class RacingCanvas extends FullCanvas implements Runnable
             case 25:
                 // Start countdown
                 frameTimer++;
-                // countdownStep rises every 6 frames, so it reaches 3
-                // after 18 frames (about 1.8 s) and the race clock starts.
+                // countdownStep rises every 6 frames, so it reaches 3 after 18 frames (about 1.8 s)
+                // and the race clock starts.
                 if (frameTimer > 5)
                 {
                     if (countdownStep < 3)
